@@ -1,0 +1,5 @@
+package com.lanbero.gamesdk.common.action;
+
+public interface ActionCallback {
+    void onActionCallback(Action response);
+}
