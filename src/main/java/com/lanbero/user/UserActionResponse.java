@@ -190,7 +190,7 @@ public class UserActionResponse extends ActionResponse{
                 break;
 
             case "native-reply-wx-getcode":
-                if(act.meta != null){
+                if(act.meta != null && act.meta.errCode != 0){
                     if(act.meta.errCode != 0){
                         // Errors follow the same routing as the QQ reply: a toast in dialog mode,
                         // otherwise an error answered as wx-getcode.
@@ -201,12 +201,14 @@ public class UserActionResponse extends ActionResponse{
                         }
                     }
                 }else{
+                    // On success the dialog flow logs in with the code, as the QQ reply does; a
+                    // direct wx-getcode gets the code.
                     if (UserLogin.isLoginDialogShow) {
-                        new Action("user_login_show_dialog",act.getTag(),act.extra);
+                        UserLogin.handleCodeLogin(new Action("user_login_show_dialog",act.getTag(),act.extra));
                     }else {
                         new Action("wx-getcode",act.getTag(),act.extra);
+                        replyActionSuccess("wx-getcode",act.getTag(),act.extra);
                     }
-                    replyActionSuccess("wx-getcode",act.getTag(),act.extra);
                 }
 
                 break;

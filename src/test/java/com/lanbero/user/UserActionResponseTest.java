@@ -123,6 +123,12 @@ public class UserActionResponseTest {
         Action wx = reply("wx-getcode", null);
         assertEquals("app-we", wx.extra.get("tp"));
         assertNotNull(wx.extra.get("code"));
+        // A native code reply whose meta carries code 0 is a success as well.
+        List<Action> replies = new java.util.ArrayList<>();
+        Action code = new Action("native-reply-wx-getcode", ActionCenter.getInstance().addCallback(replies::add), extra("code", "c1"));
+        code.meta = new Action.Meta(0, null);
+        ActionCenter.getInstance().dispatchActionToNatvieResponses(code);
+        assertEquals("c1", replies.get(0).extra.get("code"));
         assertNotNull(reply("start_onekey_auth", null).extra.get("userId"));
 
         Action h5 = reply("user_login_show_dialog_h5", extra("dialogType", "app-one-key-mobile"));

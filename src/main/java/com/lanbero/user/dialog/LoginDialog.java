@@ -79,6 +79,13 @@ public class LoginDialog extends Dialog {
         currentAction = act;
     }
 
+    /** Dismissing the dialog stops the SMS countdown; the dialog is not shown again. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        countDown.removeCallbacks(countDownRunnable);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -463,7 +470,9 @@ public class LoginDialog extends Dialog {
                         }
                     }
                     @Override
-                    public void onFail(Exception e) {}
+                    public void onFail(Exception e) {
+                        Utils.showToast("绑定手机号失败");
+                    }
                 });
             }
         }
@@ -577,10 +586,9 @@ public class LoginDialog extends Dialog {
             HTLogUtils.htlogWechatClick(UserActionResponse.getInstance());
             UserLogin.isLoginDialogShow = true;
             if (currentAction != null) {
-                // Here the H5 WeChat variant is chosen for native-wx-getcode-h5 or
-                // user_login_show_dialog_h5. btnLogin keys on the QQ H5 action name instead.
+                // The H5 WeChat variant is chosen for the same H5 actions as in btnLogin.
                 // Unlike btnLogin, this path does not dismiss the dialog.
-                if(currentAction.action.equals("native-wx-getcode-h5")
+                if(currentAction.action.equals("native-req-action-qq-login-code-h5")
                         ||currentAction.action.equals("user_login_show_dialog_h5")){
                     UserActionResponse.getInstance().replyActionToNative("native-wx-getcode-h5",currentAction.getTag(),null);
                 }else{
@@ -607,9 +615,9 @@ public class LoginDialog extends Dialog {
             HTLogUtils.htlogQqClick(UserActionResponse.getInstance());
             UserLogin.isLoginDialogShow = true;
             if (currentAction != null) {
-                // Only user_login_show_dialog_h5 selects the H5 QQ reply here, a narrower test
-                // than in btnLogin and showOnekeyLoginDlg.
-                if(currentAction.action.equals("user_login_show_dialog_h5")){
+                // The H5 QQ reply is chosen for the same H5 actions as in btnLogin.
+                if(currentAction.action.equals("native-req-action-qq-login-code-h5")
+                        ||currentAction.action.equals("user_login_show_dialog_h5")){
                     UserActionResponse.getInstance().replyActionToNative("native-req-action-qq-login-code-h5",currentAction.getTag(),null);
                 }else{
                     UserActionResponse.getInstance().replyActionToNative("native-req-action-qq-login-code",currentAction.getTag(),null);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lanbero.gamesdk.common.AppSDK;
 import com.lanbero.gamesdk.common.WebBrowser;
 import com.lanbero.gamesdk.common.action.Action;
+import com.lanbero.gamesdk.common.action.ActionCenter;
 import com.lanbero.gamesdk.common.utils.AgreementDialog;
 import com.lanbero.standin.UserCenterServer;
 import com.lanbero.user.R;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,8 +127,20 @@ public class LoginDialogTest {
         assertEquals("app-visitor", items[3].getTag());
 
         items[1].performClick();
-        assertEquals("wx-getcode", replies[0].get(0).action);
-        assertEquals("app-we", replies[0].get(0).extra.get("tp"));
+        await(() -> !replies[0].isEmpty());
+        assertEquals("user_login_show_dialog", replies[0].get(0).action);
+        assertTrue(replies[0].get(0).extra.containsKey("userId"));
+
+        // Opened by the QQ H5 code request, the strip's WeChat and QQ answer in the H5 flow.
+        for (String[] tap : new String[][] {{"app-qq", "app-we"}, {"app-we", "app-qq"}}) {
+            List<Action> h5 = new ArrayList<>();
+            int tag = ActionCenter.getInstance().addCallback(h5::add);
+            dialog = new LoginDialog(new Action("native-req-action-qq-login-code-h5", tag, new HashMap<>()), tap[0]);
+            dialog.show();
+            dialog.findViewById(R.id.otherLogin).findViewWithTag(tap[1]).performClick();
+            assertEquals("user_login_show_dialog_h5", h5.get(0).action);
+            assertEquals(tap[1], h5.get(0).extra.get("tp"));
+        }
     }
 
     @Test
