@@ -156,7 +156,6 @@ public class UserActionResponse extends ActionResponse{
 
     @Override
     public void onNativeAction(Action act) {
-        Boolean isOnekeyLogin;
         switch (act.action){
             case "native-reply-action-qq-login-code":
                 // On error in dialog mode the user only sees a toast and the caller gets no reply.
@@ -172,11 +171,9 @@ public class UserActionResponse extends ActionResponse{
                     if (UserLogin.isLoginDialogShow) {
                         // On success, the code login runs under the name of the flow that started
                         // it, either the dialog or a direct qq_login.
-                        Action loginTp = new Action("user_login_show_dialog",act.getTag(),act.extra);
-                        UserLogin.handleCodeLogin(loginTp);
+                        UserLogin.handleCodeLogin(new Action("user_login_show_dialog",act.getTag(),act.extra));
                     }else {
-                        Action loginTP = new Action("qq_login",act.getTag(),act.extra);
-                        UserLogin.handleCodeLogin(loginTP);
+                        UserLogin.handleCodeLogin(new Action("qq_login",act.getTag(),act.extra));
                     }
                 }
 
@@ -206,7 +203,6 @@ public class UserActionResponse extends ActionResponse{
                     if (UserLogin.isLoginDialogShow) {
                         UserLogin.handleCodeLogin(new Action("user_login_show_dialog",act.getTag(),act.extra));
                     }else {
-                        new Action("wx-getcode",act.getTag(),act.extra);
                         replyActionSuccess("wx-getcode",act.getTag(),act.extra);
                     }
                 }
@@ -226,10 +222,9 @@ public class UserActionResponse extends ActionResponse{
                         Log.d("TAG","act.meta.errCode="+act.meta.errCode);
                         // fall back to the mobile login dialog when one-key login is unavailable
                         if(act.meta.errCode == 10029 || act.meta.errCode == 10026){
-                            isOnekeyLogin = true;
                             Map<String,Object> map = new HashMap<>();
                             map.put("dialogType", "app-one-key-mobile");
-                            map.put("fromOnekey",isOnekeyLogin);
+                            map.put("fromOnekey",true);
                             // The dialog options are copied from the current login config, and
                             // showBack is turned off in that config before the dialog is
                             // requested.
@@ -238,10 +233,9 @@ public class UserActionResponse extends ActionResponse{
                             map.put("isHiddenClose",AppSDK.getInstance().getLoginConfig().isDialogHiddenClose());
                             AppSDK.getInstance().getLoginConfig().setShowBack(false);
 
-                            Action loginSH = new Action("user_login_show_dialog",act.getTag(),map);
                             // The fallback is sent as a fresh user_login_show_dialog request, not
                             // handled inline.
-                            ActionCenter.getInstance().dispatchActionToResponses(loginSH);
+                            ActionCenter.getInstance().dispatchActionToResponses(new Action("user_login_show_dialog",act.getTag(),map));
                         }
                     }else {
                         replyActionError("start_onekey_auth",act.getTag(),act.meta.errCode,act.meta.errMsg);
@@ -250,11 +244,9 @@ public class UserActionResponse extends ActionResponse{
                     if (UserLogin.isLoginDialogShow) {
                         // On success, the code login runs under the name of the flow that started
                         // it.
-                        Action loginTP = new Action("user_login_show_dialog",act.getTag(),act.extra);
-                        UserLogin.handleCodeLogin(loginTP);
+                        UserLogin.handleCodeLogin(new Action("user_login_show_dialog",act.getTag(),act.extra));
                     }else {
-                        Action loginTP = new Action("start_onekey_auth",act.getTag(),act.extra);
-                        UserLogin.handleCodeLogin(loginTP);
+                        UserLogin.handleCodeLogin(new Action("start_onekey_auth",act.getTag(),act.extra));
                     }
 
                 }
@@ -278,10 +270,9 @@ public class UserActionResponse extends ActionResponse{
                     if (UserLogin.isLoginDialogShow) {
                         Log.d("TAG","act.meta.errCode="+act.meta.errCode);
                         if(act.meta.errCode == 10029 || act.meta.errCode == 10026){
-                            isOnekeyLogin = true;
                             Map<String,Object> map = new HashMap<>();
                             map.put("dialogType", "app-one-key-mobile");
-                            map.put("fromOnekey",isOnekeyLogin);
+                            map.put("fromOnekey",true);
                             // The H5 path also sends showBack in the map, in addition to clearing
                             // it in the config.
                             map.put("showBack",false);
@@ -289,8 +280,7 @@ public class UserActionResponse extends ActionResponse{
                             map.put("agreeProtocol", AppSDK.getInstance().getLoginConfig().isAgreeChecked());
                             map.put("isHiddenClose",AppSDK.getInstance().getLoginConfig().isDialogHiddenClose());
                             AppSDK.getInstance().getLoginConfig().setShowBack(false);
-                            Action loginSH = new Action("user_login_show_dialog_h5",act.getTag(),map);
-                            ActionCenter.getInstance().dispatchActionToResponses(loginSH);
+                            ActionCenter.getInstance().dispatchActionToResponses(new Action("user_login_show_dialog_h5",act.getTag(),map));
                         }
 
                     }else {
@@ -307,8 +297,7 @@ public class UserActionResponse extends ActionResponse{
                 // the flag unchanged.
                 Object obj = act.extra.get("dialogShow");
                 if(obj instanceof Boolean){
-                    boolean show = (boolean)obj;
-                    UserLogin.isLoginDialogShow = show;
+                    UserLogin.isLoginDialogShow = (boolean)obj;
                 }
                 break;
 
