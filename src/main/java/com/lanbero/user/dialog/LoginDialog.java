@@ -322,7 +322,7 @@ public class LoginDialog extends Dialog {
         if (checkView != null) {
             // The result is inverted: true means the box is NOT ticked, so callers show the
             // agreement prompt when this returns true. The tag is read as a boolean and must
-            // already hold one, which initView and smsBiddingViewInit ensure. With no checkView it
+            // already hold one, which initView and smsBindingViewInit ensure. With no checkView it
             // reports "not ticked".
             return !((boolean) checkView.getTag());
         }
@@ -785,7 +785,7 @@ public class LoginDialog extends Dialog {
         }else if(dialogType.equals("app-visitor")){
             loginViewInit(R.layout.vistor_layout,"app-visitor");
         }else if(dialogType.equals("mobile-binding")){
-            smsBiddingViewInit();
+            smsBindingViewInit();
         }
         // loginView stays null for an unrecognised dialogType, leaving the frame empty.
         addLoginViewToDialog();
@@ -843,7 +843,7 @@ public class LoginDialog extends Dialog {
      * Must run after checkView, agreement_layout, otherLayout and closeImg are looked up in
      * initView, because it dereferences all of them.
      */
-    private void smsBiddingViewInit() {
+    private void smsBindingViewInit() {
         smsLoginViewInit("mobile-binding");
         backImage.setVisibility(View.GONE);
         // Sets the tag directly instead of calling setAgreeCheck. getIsChecked then reports
