@@ -97,7 +97,7 @@ class JsOperation(private var context: MainActivity?, private var webView: WebVi
             Log.d(TAG, "onActionCallback")
             Log.d(TAG, "JsonData=" + Utils.objectToJson(response))
             response?.run {
-                val errCode = this?.meta?.errCode
+                val errCode = meta?.errCode
                 if (errCode == null) {
                     context!!.runOnUiThread {
                         webView!!.loadUrl("javascript:wxPaySuccess($PAY_ERR_CODE_FAIL)")
