@@ -108,6 +108,6 @@ public class NativeActionResponse extends ActionResponse {
         if (reply.endsWith("-reply-h5")) {
             act.meta = new Action.Meta(0, null);
         }
-        ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+        ActionCenter.getInstance().dispatchActionToNativeResponses(act);
     }
 }

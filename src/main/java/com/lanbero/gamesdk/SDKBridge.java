@@ -20,7 +20,7 @@ public class SDKBridge {
 
     private static void sendNativeAction(String action, Map<String, Object> extra, ActionCallback callback) {
         int tag = ActionCenter.getInstance().addCallback(callback);
-        ActionCenter.getInstance().dispatchActionToNatvieResponses(new Action(action, tag, extra));
+        ActionCenter.getInstance().dispatchActionToNativeResponses(new Action(action, tag, extra));
     }
 
     public static void wxPay(String partnerId, String prepayId, String nonceStr, String timestamp,

@@ -71,7 +71,7 @@ public class ShareActionResponse extends ActionResponse {
                     // act is renamed in place and not copied. currentAction therefore now carries
                     // the native name, and only currentActionString keeps the original.
                     act.action = "native-qq-share-image";
-                    ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+                    ActionCenter.getInstance().dispatchActionToNativeResponses(act);
                 }
                 break;
             case "wx-share-img":
@@ -82,7 +82,7 @@ public class ShareActionResponse extends ActionResponse {
                     currentAction = act;
                     currentActionString = act.action;
                     act.action = "native-wx-share-img";
-                    ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+                    ActionCenter.getInstance().dispatchActionToNativeResponses(act);
                 }
                 break;
             case "wx-share-imgpath":
@@ -93,7 +93,7 @@ public class ShareActionResponse extends ActionResponse {
                     currentAction = act;
                     currentActionString = act.action;
                     act.action = "native-wx-share-img-by-path";
-                    ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+                    ActionCenter.getInstance().dispatchActionToNativeResponses(act);
                 }
                 break;
             case "qq-share-miniprogram":
@@ -104,7 +104,7 @@ public class ShareActionResponse extends ActionResponse {
                     currentAction = act;
                     currentActionString = act.action;
                     act.action = "native-qq-share-mini-program-req";
-                    ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+                    ActionCenter.getInstance().dispatchActionToNativeResponses(act);
                 }
                 break;
 
@@ -116,7 +116,7 @@ public class ShareActionResponse extends ActionResponse {
                     currentAction = act;
                     currentActionString = act.action;
                     act.action = "native-wx-share-miniprogram-req";
-                    ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+                    ActionCenter.getInstance().dispatchActionToNativeResponses(act);
                 }
                 break;
 
@@ -128,7 +128,7 @@ public class ShareActionResponse extends ActionResponse {
                     currentAction = act;
                     currentActionString = act.action;
                     act.action = "native-wx-share-url-req";
-                    ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+                    ActionCenter.getInstance().dispatchActionToNativeResponses(act);
                 }
                 break;
 
@@ -140,7 +140,7 @@ public class ShareActionResponse extends ActionResponse {
                     currentAction = act;
                     currentActionString = act.action;
                     act.action = "native-qq-share-url-req";
-                    ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+                    ActionCenter.getInstance().dispatchActionToNativeResponses(act);
                 }
                 break;
             default:

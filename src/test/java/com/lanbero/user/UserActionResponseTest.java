@@ -85,7 +85,7 @@ public class UserActionResponseTest {
         // The native side's visitor login, and the same device again: the same user.
         List<Action> replies = new java.util.ArrayList<>();
         int tag = ActionCenter.getInstance().addCallback(replies::add);
-        ActionCenter.getInstance().dispatchActionToNatvieResponses(new Action("native-user-visitorlogin", tag, null));
+        ActionCenter.getInstance().dispatchActionToNativeResponses(new Action("native-user-visitorlogin", tag, null));
         await(() -> !replies.isEmpty());
         assertEquals(userId, replies.get(0).extra.get("userId"));
         assertEquals(false, replies.get(0).extra.get("isNewUser"));
@@ -127,7 +127,7 @@ public class UserActionResponseTest {
         List<Action> replies = new java.util.ArrayList<>();
         Action code = new Action("native-reply-wx-getcode", ActionCenter.getInstance().addCallback(replies::add), extra("code", "c1"));
         code.meta = new Action.Meta(0, null);
-        ActionCenter.getInstance().dispatchActionToNatvieResponses(code);
+        ActionCenter.getInstance().dispatchActionToNativeResponses(code);
         assertEquals("c1", replies.get(0).extra.get("code"));
         assertNotNull(reply("start_onekey_auth", null).extra.get("userId"));
 

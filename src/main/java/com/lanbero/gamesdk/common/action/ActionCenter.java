@@ -36,7 +36,7 @@ public class ActionCenter {
         }
     }
 
-    public void dispatchActionToNatvieResponses(Action act) {
+    public void dispatchActionToNativeResponses(Action act) {
         ActionResponse response = responses.get(act.action);
         if (response != null) {
             response.onNativeAction(act);

@@ -53,13 +53,13 @@ public abstract class ActionResponse {
 
     /** Sends to the native side, or from it, to the response registered under the name. */
     public void replyActionToNative(String action, int tag, Map<String, Object> extra) {
-        ActionCenter.getInstance().dispatchActionToNatvieResponses(new Action(action, tag, extra));
+        ActionCenter.getInstance().dispatchActionToNativeResponses(new Action(action, tag, extra));
     }
 
     public void replyActionErrorToNative(String action, int tag, int errCode, String errMsg) {
         Action act = new Action(action, tag, null);
         act.meta = new Action.Meta(errCode, errMsg);
-        ActionCenter.getInstance().dispatchActionToNatvieResponses(act);
+        ActionCenter.getInstance().dispatchActionToNativeResponses(act);
     }
 
     public static class SingletonException extends Exception {
