@@ -152,7 +152,7 @@ public class LoginDialog extends Dialog {
 
         // An unticked box shows the agreement prompt. Agreeing only ticks the box, so the user has
         // to tap login again to proceed.
-        if (getIsChecked()) {
+        if (isAgreementUnchecked()) {
             AgreementDialog agree = new AgreementDialog(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -318,12 +318,11 @@ public class LoginDialog extends Dialog {
         }
     }
 
-    public boolean getIsChecked() {
+    public boolean isAgreementUnchecked() {
         if (checkView != null) {
-            // The result is inverted: true means the box is NOT ticked, so callers show the
-            // agreement prompt when this returns true. The tag is read as a boolean and must
-            // already hold one, which initView and smsBindingViewInit ensure. With no checkView it
-            // reports "not ticked".
+            // True means the box is not ticked, so callers show the agreement prompt. The tag is
+            // read as a boolean and must already hold one, which initView and smsBindingViewInit
+            // ensure. With no checkView it reports "not ticked".
             return !((boolean) checkView.getTag());
         }
         return true;
@@ -526,7 +525,7 @@ public class LoginDialog extends Dialog {
     }
 
     private void otherOnekeyLogin(){
-        if (getIsChecked()) {
+        if (isAgreementUnchecked()) {
             AgreementDialog agree = new AgreementDialog(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -571,7 +570,7 @@ public class LoginDialog extends Dialog {
     }
 
     private void otherWechatLogin(){
-        if (getIsChecked()) {
+        if (isAgreementUnchecked()) {
             AgreementDialog agree = new AgreementDialog(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -601,7 +600,7 @@ public class LoginDialog extends Dialog {
     }
 
     private void otherQQLogin(){
-        if (getIsChecked()) {
+        if (isAgreementUnchecked()) {
             AgreementDialog agree = new AgreementDialog(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -629,7 +628,7 @@ public class LoginDialog extends Dialog {
     }
 
     private void otherVisitorLogin(){
-        if (getIsChecked()) {
+        if (isAgreementUnchecked()) {
             AgreementDialog agree = new AgreementDialog(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -757,8 +756,8 @@ public class LoginDialog extends Dialog {
         } else {
             agreement_layout.setVisibility(View.INVISIBLE);
         }
-        // Storing a Boolean tag before anything reads it keeps the boolean cast in getIsChecked
-        // and the instanceof test in setCheckAgreement working.
+        // Storing a Boolean tag before anything reads it keeps the boolean cast in
+        // isAgreementUnchecked and the instanceof test in setCheckAgreement working.
         checkView = findViewById(com.lanbero.gamesdk.common.R.id.checkView);
         checkView.setTag(AppSDK.getInstance().getLoginConfig().isAgreeChecked());
         setAgreeCheck(AppSDK.getInstance().getLoginConfig().isAgreeChecked());
@@ -846,8 +845,8 @@ public class LoginDialog extends Dialog {
     private void smsBindingViewInit() {
         smsLoginViewInit("mobile-binding");
         backImage.setVisibility(View.GONE);
-        // Sets the tag directly instead of calling setAgreeCheck. getIsChecked then reports
-        // agreed, so binding never shows the agreement prompt, and the shared LoginConfig agree
+        // Sets the tag directly instead of calling setAgreeCheck. isAgreementUnchecked then
+        // reports false, so binding never shows the agreement prompt, and the shared LoginConfig agree
         // flag is left alone.
         checkView.setTag(true);
         closeImg.setVisibility(View.GONE);
